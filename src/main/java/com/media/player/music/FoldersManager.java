@@ -149,7 +149,7 @@ public class FoldersManager extends Activity {
 						popupFiles = new PopupWindow(viewInflated,
 								view.getWidth() / 2 + 35, view.getHeight(), true);
 						popupFiles.setAnimationStyle(R.style.Animation_popup);
-						popupFiles.showAtLocation(findViewById(R.id.allFilesWrapper),
+						popupFiles.showAtLocation((View) findViewById(R.id.allFilesWrapper),
 								Gravity.TOP, 0, view.getTop() + 60);
 						btnDeleteFile = (Button) viewInflated.findViewById(R.id.btnDeleteFile);
 						btnAddFile = (Button) viewInflated.findViewById(R.id.btnAddFile);
@@ -327,7 +327,7 @@ public class FoldersManager extends Activity {
 					popupSearch = new PopupWindow(viewInflated, contentAll.getWidth(),
 							contentAll.getHeight(), true);
 					popupSearch.setAnimationStyle(R.style.Animation_popup);
-					popupSearch.showAtLocation(findViewById(R.id.contentAll), Gravity.BOTTOM, 0,
+					popupSearch.showAtLocation((View) findViewById(R.id.contentAll), Gravity.BOTTOM, 0,
 							0);
 
 					etSearch = (EditText) viewInflated.findViewById(R.id.etSearch);
@@ -608,10 +608,10 @@ public class FoldersManager extends Activity {
 			if (name.endsWith(".mp3") || name.endsWith(".wav") || name.endsWith(".ogg")
 					|| name.endsWith(".m4a")) {
 
-				// The running number Utils.j is shared by all adds and is only increased for audio
-				// files, giving labels such as "3. name.mp3".
-				++Utils.j;
-				Utils.songsFullName.add(Utils.j + ". " + name);
+				// The running number Utils.songCount is shared by all fills and is only increased for
+				// audio files here, giving labels such as "3. name.mp3".
+				++Utils.songCount;
+				Utils.songsFullName.add(Utils.songCount + ". " + name);
 				Utils.songsPath.add(Utils.filePath.get(position));
 				Utils.songsName.add(Utils.fileName.get(position));
 				// nrAdded counts adds since the last play-from-here, not the playlist size.

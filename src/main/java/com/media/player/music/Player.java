@@ -215,10 +215,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 
-		// The song scan starts at once; FillingTask is created here but only run in onStart when a
-		// saved playlist exists and no songs are loaded, and an AsyncTask can run only once.
+		// The song scan starts at once, on the thread pool since it never finishes and would hold
+		// the serial executor; FillingTask is created here but only run in onStart when a saved
+		// playlist exists and no songs are loaded, and an AsyncTask can run only once.
 		gas = new GetAllSongsTask();
-		gas.execute();
+		gas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		filling = new FillingTask();
 
 		Utils.context = getApplicationContext();
@@ -274,11 +275,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						v.getHeight() + 35, true);
 				popup.setAnimationStyle(R.style.Animation_popup);
 				if (!click) {
-					popup.showAtLocation(findViewById(R.id.listWrapper),
+					popup.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER, 0,
 							(v.getTop() - v.getHeight()));
 				} else {
-					popup.showAtLocation(findViewById(R.id.listWrapper),
+					popup.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER, 0,
 							(v.getTop() - v.getHeight() - topContent.getHeight()));
 				}
@@ -541,7 +542,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					popupSave = new PopupWindow(viewInflated, 320, 160, true);							
 					popupSave.setAnimationStyle(R.style.Animation_popup);
 					popupSave.showAtLocation(
-							findViewById(R.id.listWrapper), Gravity.CENTER_HORIZONTAL,
+							(View) findViewById(R.id.listWrapper), Gravity.CENTER_HORIZONTAL,
 							0, -60);
 
 					btnSave = (Button) viewInflated.findViewById(R.id.btnSave);
@@ -640,7 +641,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							contentAll.getWidth(), contentAll.getHeight(), true);
 					popupSearch.setAnimationStyle(R.style.Animation_popup);
 					popupSearch.showAtLocation(
-							findViewById(R.id.listWrapper), Gravity.BOTTOM, 0, 0);
+							(View) findViewById(R.id.listWrapper), Gravity.BOTTOM, 0, 0);
 
 					etSearch = (EditText) viewInflated.findViewById(R.id.etSearch);
 					searchList = (ListView) viewInflated
@@ -1247,9 +1248,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 	public static void fillWithDomain(String domain) {
 		Utils.removeAllSongs();
-		// Utils.j supplies the numbering; removeAllSongs runs first so the label starts from
-		// whatever that leaves in j.
-		Utils.songsFullName.add((++Utils.j) + ". " + domain);
+		// Utils.songCount supplies the numbering; removeAllSongs resets it first, so the stream is
+		// labelled "1. ".
+		Utils.songsFullName.add((++Utils.songCount) + ". " + domain);
 		Utils.songsPath.add(domain);
 		Utils.songsName.add(domain);
 
@@ -1271,7 +1272,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// An empty .pls gives a single empty string after the split, which is added as one entry.
 		String[] domains = getDomainFromPls(file).split("#");
 		for (String domain : domains) {
-			Utils.songsFullName.add((++Utils.j) + ". " + domain);
+			Utils.songsFullName.add((++Utils.songCount) + ". " + domain);
 			Utils.songsPath.add(domain);
 			Utils.songsName.add(domain);
 		}

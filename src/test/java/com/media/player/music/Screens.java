@@ -1,0 +1,130 @@
+package com.media.player.music;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** What the tests do as a user: put songs on the card, start the app, press controls, read rows. */
+final class Screens {
+
+	/** Mounts the SD card (Utils keeps the first test's path) and empties what Utils holds. */
+	static void mount() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Utils.sdcardPath.mkdirs();
+		Utils.removeAllSongs();
+		Utils.fileName.clear();
+		Utils.filePath.clear();
+		Utils.allFilesPath.clear();
+		Utils.currentSongIndex = 0;
+		Utils.playlistPath = null;
+		Utils.tempPlaylist = Utils.sdcardPath + "/Playlist/tempPlaylist.m3u";
+		Player.IS_PLAYING = 0;
+		Player.toggle = 0;
+		Player.shuffle = false;
+		Player.flagUrlText = false;
+		Player.pauseFlag = false;
+	}
+
+	static ContentResolver resolver() {
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	/** Adds a music row to the MediaStore, creates its file and registers it for playback. */
+	static String addSong(String artist, String title) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+		values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
+		values.put(MediaStore.Audio.Media.ARTIST, artist);
+		values.put(MediaStore.Audio.Media.TITLE, title);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+		Uri uri = resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor cursor = resolver().query(uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+		cursor.moveToFirst();
+		String path = cursor.getString(0);
+		cursor.close();
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		playable(path);
+		return path;
+	}
+
+	static void playable(String source) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(200000, 0));
+	}
+
+	/** Touch DOWN then UP, as the app's listeners wait for. */
+	static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the launcher's Splash until its background work is done and it opens the player. */
+	static Player launch() throws InterruptedException {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.media.player.music");
+		Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
+		return (Player) follow(splash, Player.class);
+	}
+
+	/** Starts the activity that the manifest resolves for the intent that from last sent. */
+	static <T extends Activity> Activity follow(Activity from, Class<T> expected) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			idle();
+			next = shadowOf(from).getNextStartedActivity();
+			while (next != null && next.getComponent() != null)
+				next = shadowOf(from).getNextStartedActivity();
+			if (next == null)
+				Thread.sleep(10);
+		}
+		assertNotNull("no intent sent", next);
+		String name = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(next, 0).activityInfo.name;
+		org.junit.Assert.assertEquals(expected.getName(), name);
+		Activity started = Robolectric.buildActivity(expected, next).setup().get();
+		idle();
+		return started;
+	}
+
+	/** The texts of the rows a list shows. */
+	static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			texts.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.fileText))).getText().toString());
+		}
+		return texts;
+	}
+}
