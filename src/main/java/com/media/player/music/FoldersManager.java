@@ -614,6 +614,8 @@ public class FoldersManager extends Activity {
 				Utils.songsFullName.add(Utils.songCount + ". " + name);
 				Utils.songsPath.add(Utils.filePath.get(position));
 				Utils.songsName.add(Utils.fileName.get(position));
+				Utils.songsArtist.add("");
+				Utils.songsTitle.add(name);
 				// nrAdded counts adds since the last play-from-here, not the playlist size.
 				Toast.makeText(getApplicationContext(),
 						"You've appended " + String.valueOf(++nrAdded) + " songs in playlist.",

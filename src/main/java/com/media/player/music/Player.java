@@ -1253,6 +1253,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		Utils.songsFullName.add((++Utils.songCount) + ". " + domain);
 		Utils.songsPath.add(domain);
 		Utils.songsName.add(domain);
+		Utils.songsArtist.add("");
+		Utils.songsTitle.add(domain);
 
 		listWrapper.setAdapter(pAdapter);
 		setSelection(0);
@@ -1260,6 +1262,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// Start playing the new list
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
+			IS_PLAYING = 1;
 			playSong(Utils.songsPath.get(0).toString());
 		}
 	}
@@ -1275,6 +1278,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			Utils.songsFullName.add((++Utils.songCount) + ". " + domain);
 			Utils.songsPath.add(domain);
 			Utils.songsName.add(domain);
+			Utils.songsArtist.add("");
+			Utils.songsTitle.add(domain);
 		}
 		Log.i("TAG", "Fill " + Utils.songsPath.get(0).toString());
 		listWrapper.setAdapter(pAdapter);
@@ -1283,6 +1288,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// Start playing the new list
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
+			IS_PLAYING = 1;
 			playSong(Utils.songsPath.get(0).toString());
 		}
 	}
@@ -1573,12 +1579,14 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	}
 
 	/**
-	 * songsName and songsPath move in step; songsFullName is rebuilt with fresh numbers from 1,
-	 * while artist and title lists are not reordered.
+	 * songsName, songsPath, songsArtist and songsTitle move in step; songsFullName is rebuilt with
+	 * fresh numbers from 1.
 	 */
 	private void changeFromToAll(int from, int to) {
 		Utils.songsName = changeFromTo(from, to, Utils.songsName);
 		Utils.songsPath = changeFromTo(from, to, Utils.songsPath);
+		Utils.songsArtist = changeFromTo(from, to, Utils.songsArtist);
+		Utils.songsTitle = changeFromTo(from, to, Utils.songsTitle);
 		Utils.songsFullName.removeAll(Utils.songsFullName);
 		int j = 1;
 		for (String item : Utils.songsName) {

@@ -17,7 +17,7 @@ public class LaunchTest {
 		Screens.mount();
 		Screens.addSong("Artist", "Title");
 		Screens.addSong("Band", "Song");
-		Player player = Screens.launch();
+		Screens.launch();
 		assertEquals(Arrays.asList("1. Artist - Title", "2. Band - Song"), Screens.rows(Player.listWrapper));
 		System.out.println("Player rows: " + Screens.rows(Player.listWrapper));
 	}

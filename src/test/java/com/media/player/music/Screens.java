@@ -1,6 +1,7 @@
 package com.media.player.music;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,9 +34,10 @@ import org.robolectric.shadows.util.DataSource;
 /** What the tests do as a user: put songs on the card, start the app, press controls, read rows. */
 final class Screens {
 
-	/** Mounts the SD card (Utils keeps the first test's path) and empties what Utils holds. */
+	/** Mounts an empty SD card (Utils keeps the first test's path) and empties what Utils holds. */
 	static void mount() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(Utils.sdcardPath);
 		Utils.sdcardPath.mkdirs();
 		Utils.removeAllSongs();
 		Utils.fileName.clear();
@@ -48,6 +51,19 @@ final class Screens {
 		Player.shuffle = false;
 		Player.flagUrlText = false;
 		Player.pauseFlag = false;
+		Player.mp.reset();
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
+	}
+
+	/** The content of the popup that opened last. */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	static ContentResolver resolver() {
@@ -86,20 +102,38 @@ final class Screens {
 		idle();
 	}
 
+	/** A row's click, as a tap on it gives. */
+	static void click(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	static void longClick(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** The song the player was last given, once the device reports it prepared. */
+	static DataSource playing() {
+		shadowOf(Player.mp).invokePreparedListener();
+		assertTrue(Player.mp.isPlaying());
+		return shadowOf(Player.mp).getDataSource();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the launcher's Splash until its background work is done and it opens the player. */
-	static Player launch() throws InterruptedException {
+	static ActivityController<Player> launch() throws InterruptedException {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.media.player.music");
 		Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
-		return (Player) follow(splash, Player.class);
+		return follow(splash, Player.class);
 	}
 
-	/** Starts the activity that the manifest resolves for the intent that from last sent. */
-	static <T extends Activity> Activity follow(Activity from, Class<T> expected) throws InterruptedException {
+	/** Starts the activity that the manifest resolves for the intent that from sent last. */
+	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
 			idle();
@@ -113,7 +147,7 @@ final class Screens {
 		String name = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(next, 0).activityInfo.name;
 		org.junit.Assert.assertEquals(expected.getName(), name);
-		Activity started = Robolectric.buildActivity(expected, next).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(expected, next).setup();
 		idle();
 		return started;
 	}
