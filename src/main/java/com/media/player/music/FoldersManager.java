@@ -187,6 +187,7 @@ public class FoldersManager extends Activity {
 									// rebuilt in place.
 									currentPath(false);
 									Utils.showFolders(file);
+									fillFileInfo();
 									fAdapter.notifyDataSetChanged();
 									break;
 								default:
@@ -288,8 +289,9 @@ public class FoldersManager extends Activity {
 					btnBackSpace.setImageResource(R.drawable.btn_backspace);
 					currentPath(true);
 					// Going back stops by length alone: when the parent folder is exactly as long
-					// as "/mnt", the activity closes instead of listing it.
-					if (file.toString().length() != "/mnt".length()) {
+					// as the SD card's own parent ("/mnt" for /mnt/sdcard), the activity closes
+					// instead of listing it.
+					if (file.toString().length() != Utils.sdcardPath.getParent().length()) {
 						Utils.showFolders(file);
 						fillFileInfo();
 						fAdapter.notifyDataSetChanged();
@@ -391,6 +393,7 @@ public class FoldersManager extends Activity {
 							final File file = new File(tempFolder);
 
 							Utils.showFolders(file);
+							fillFileInfo();
 							fAdapter.notifyDataSetChanged();
 
 						}
@@ -490,6 +493,7 @@ public class FoldersManager extends Activity {
 						Utils.showFolders(Utils.sdcardPath);
 						btnPhoneState = true;
 					}
+					fillFileInfo();
 
 					break;
 				default:
@@ -517,6 +521,7 @@ public class FoldersManager extends Activity {
 				case MotionEvent.ACTION_UP:
 					btnReload.setImageResource(R.drawable.btn_reload);
 					Utils.showFolders(Utils.sdcardPath);
+					fillFileInfo();
 					fAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -549,6 +554,7 @@ public class FoldersManager extends Activity {
 					if (btnPlayStopState) {
 						btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.short_play));
+						Player.IS_PLAYING = 1;
 						Player.setPlayPressed(false);
 						btnPlayStopState = false;
 						btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
