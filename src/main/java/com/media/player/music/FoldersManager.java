@@ -228,7 +228,7 @@ public class FoldersManager extends Activity {
 									splitSong(Utils.songsName.get(Utils.currentSongIndex));
 									btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
 											R.drawable.short_pause));
-									btnPlayStopState = true;
+									btnPlayStopState = false;
 
 									// Resets the count shown in the "appended" toast, since the
 									// playlist started over.

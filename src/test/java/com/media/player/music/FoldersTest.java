@@ -111,6 +111,8 @@ public class FoldersTest {
 		assertEquals(DataSource.toDataSource(new File(music, "Band - Song.mp3").getPath()), playing());
 		assertEquals("Band", ((TextView) folders.findViewById(R.id.songArtist)).getText().toString());
 		assertEquals("Song.mp3", ((TextView) folders.findViewById(R.id.songTitle)).getText().toString());
+		press(R.id.btnPlayStop);
+		assertFalse(Player.mp.isPlaying());
 		// The player's row popup works on a playlist made here.
 		longClick(Player.listWrapper, 0);
 		Screens.press(popup().findViewById(R.id.btnInfo));
