@@ -9,9 +9,6 @@ import static com.media.player.music.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,12 +68,6 @@ public class PlayerRulesTest {
 		assertEquals(DataSource.toDataSource(a), playing());
 	}
 
-	private void touch(int action, int row) {
-		View view = Player.listWrapper.getChildAt(row);
-		long now = SystemClock.uptimeMillis();
-		Player.listWrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, view.getTop() + 5, 0));
-	}
-
 	@Test
 	public void removeAndDropRenumberTheRows() {
 		longClick(Player.listWrapper, 0);
@@ -84,14 +75,10 @@ public class PlayerRulesTest {
 		assertEquals(Arrays.asList("1. B - Two", "2. C - Three"), rows(Player.listWrapper));
 		press(R.id.btnRefreshDown);
 		press(R.id.btnDragg);
-		touch(MotionEvent.ACTION_DOWN, 2);
-		touch(MotionEvent.ACTION_UP, 0);
-		Screens.idle();
+		Screens.drag(Player.listWrapper, 2, 0);
 		assertEquals(Arrays.asList("1. C - Three", "2. A - One", "3. B - Two"), rows(Player.listWrapper));
 		press(R.id.btnDragg);
-		touch(MotionEvent.ACTION_DOWN, 0);
-		touch(MotionEvent.ACTION_UP, 1);
-		Screens.idle();
+		Screens.drag(Player.listWrapper, 0, 1);
 		assertEquals(Arrays.asList("1. C - Three", "2. A - One", "3. B - Two"), rows(Player.listWrapper));
 	}
 

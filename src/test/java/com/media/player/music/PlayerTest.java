@@ -16,9 +16,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,19 +170,11 @@ public class PlayerTest {
 		assertEquals(Arrays.asList("1. Artist - Title", "2. Band - Song"), rows(Player.listWrapper));
 	}
 
-	private void touch(View view, int action, View row) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, row.getTop() + row.getHeight() / 2, 0));
-	}
-
 	@Test
 	public void dragARowOntoAnother() {
 		press(view(R.id.btnDragg));
 		ListView list = Player.listWrapper;
-		touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0));
-		touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(1));
-		touch(list, MotionEvent.ACTION_UP, list.getChildAt(1));
-		Screens.idle();
+		Screens.drag(list, 0, 1);
 		assertEquals(Arrays.asList("1. Band - Song", "2. Artist - Title"), rows(list));
 		assertEquals(Arrays.asList(second, first), Utils.songsPath);
 		longClick(list, 0);

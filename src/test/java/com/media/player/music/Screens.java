@@ -102,6 +102,17 @@ final class Screens {
 		idle();
 	}
 
+	/** A finger put down on one row, moved and lifted on another. */
+	static void drag(ListView list, int from, int to) {
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			View row = list.getChildAt(i == 0 ? from : to);
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, actions[i], 5, row.getTop() + 5, 0));
+		}
+		idle();
+	}
+
 	/** A row's click, as a tap on it gives. */
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
