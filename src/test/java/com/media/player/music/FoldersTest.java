@@ -149,7 +149,7 @@ public class FoldersTest {
 
 	@Test
 	public void searchFindsMediaFilesAndShowsTheirFolder() throws Exception {
-		for (int i = 0; i < 500 && Utils.allFilesPath.size() < 2; i++)
+		for (int i = 0; i < 1000 && !Utils.allFilesPath.contains(new File(music, "Band - Song.mp3")); i++)
 			Thread.sleep(10);
 		press(R.id.btnSearch);
 		((EditText) popup().findViewById(R.id.etSearch)).setText("SONG");

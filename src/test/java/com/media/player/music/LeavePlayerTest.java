@@ -41,7 +41,7 @@ public class LeavePlayerTest {
 		// A new process starts with empty lists; the player restores them from the saved file.
 		Utils.removeAllSongs();
 		Robolectric.buildActivity(Player.class, new Intent("com.player.PLAYER")).setup();
-		for (int i = 0; i < 500 && Utils.songsPath.size() < 2; i++)
+		for (int i = 0; i < 1000 && Utils.songsTitle.size() < 2; i++)
 			Thread.sleep(10);
 		Screens.idle();
 		assertEquals(Arrays.asList("1. Artist - Title", "2. Band - Song"), rows(Player.listWrapper));

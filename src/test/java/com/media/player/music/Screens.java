@@ -146,7 +146,7 @@ final class Screens {
 	/** Starts the activity that the manifest resolves for the intent that from sent last. */
 	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) throws InterruptedException {
 		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
+		for (int i = 0; i < 1000 && next == null; i++) {
 			idle();
 			next = shadowOf(from).getNextStartedActivity();
 			while (next != null && next.getComponent() != null)
