@@ -112,8 +112,12 @@ public class PlayerTest {
 	@Test
 	public void repeatAndShuffleToggles() {
 		TextView repeat = (TextView) view(R.id.btnRepeat), shuffle = (TextView) view(R.id.btnShuffle);
+		press(shuffle);
+		assertTrue(Player.shuffle);
+		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		press(repeat);
 		assertEquals("Repeat 1", repeat.getText().toString());
+		assertFalse(Player.shuffle);
 		press(view(R.id.btnPlay));
 		playing();
 		press(view(R.id.btnNext));
@@ -123,10 +127,9 @@ public class PlayerTest {
 		press(repeat);
 		assertEquals("Repeat Off", repeat.getText().toString());
 		press(shuffle);
-		assertTrue(Player.shuffle);
-		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		press(shuffle);
 		assertFalse(Player.shuffle);
+		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
