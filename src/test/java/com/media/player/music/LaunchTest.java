@@ -3,6 +3,7 @@ package com.media.player.music;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,8 @@ public class LaunchTest {
 		Screens.addSong("Artist", "Title");
 		Screens.addSong("Band", "Song");
 		Screens.launch();
-		assertEquals(Arrays.asList("1. Artist - Title", "2. Band - Song"), Screens.rows(Player.listWrapper));
-		System.out.println("Player rows: " + Screens.rows(Player.listWrapper));
+		List<String> rows = Screens.rows(Player.listWrapper);
+		System.out.println("Player rows: " + rows);
+		assertEquals(Arrays.asList("1. Artist - Title", "2. Band - Song"), rows);
 	}
 }
