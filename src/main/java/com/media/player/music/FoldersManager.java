@@ -133,8 +133,9 @@ public class FoldersManager extends Activity {
 				// Utils.fileName rows.
 				file = new File(Utils.filePath.get(position));
 				if (file.isDirectory()) {
-					// Empty folders are not entered, so the list never shows an empty directory.
-					if (file.listFiles().length != 0) {
+					// Empty or unreadable folders are not entered, so the list never shows an empty
+					// directory.
+					if (file.listFiles() != null && file.listFiles().length != 0) {
 						// Clears the row metadata before the listing changes so no row is drawn
 						// with old info.
 						fileInfo.removeAll(fileInfo);
@@ -222,13 +223,15 @@ public class FoldersManager extends Activity {
 									addToPlaylist(position);
 									Utils.currentSongIndex = 0;
 									Player.IS_PLAYING = 1;
-									// If addToPlaylist added nothing, for example for a .pls or
-									// non-audio file, songsPath is still empty and get(0) throws.
-									Player.playSong(Utils.songsPath.get(Utils.currentSongIndex));
-									splitSong(Utils.songsName.get(Utils.currentSongIndex));
-									btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
-											R.drawable.short_pause));
-									btnPlayStopState = false;
+									// If addToPlaylist added nothing, for example for a playlist
+									// file with no known song, nothing is played.
+									if (!Utils.songsPath.isEmpty()) {
+										Player.playSong(Utils.songsPath.get(Utils.currentSongIndex));
+										splitSong(Utils.songsName.get(Utils.currentSongIndex));
+										btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
+												R.drawable.short_pause));
+										btnPlayStopState = false;
+									}
 
 									// Resets the count shown in the "appended" toast, since the
 									// playlist started over.
@@ -591,6 +594,8 @@ public class FoldersManager extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the song-name refresh loop, which would otherwise keep this screen alive.
+		hand.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -650,10 +655,11 @@ public class FoldersManager extends Activity {
 		if (!Utils.fileName.isEmpty())
 			tempFolder = Utils.filePath.get(0);
 		else
-			tempFolder = Utils.sdcardPath.toString();
+			tempFolder = Utils.sdcardPath.toString() + "/";
 
 		// The first listed entry's parent is taken as the current folder; e.g.
-		// "/mnt/sdcard/Music/a.mp3" gives "/mnt/sdcard/Music".
+		// "/mnt/sdcard/Music/a.mp3" gives "/mnt/sdcard/Music", and an empty listing gives the
+		// sdcard root.
 		int index = tempFolder.lastIndexOf("/");
 		tempFolder = tempFolder.subSequence(0, index).toString(); // changing the temp path
 		// With flag set, one more segment is dropped, so the example above becomes "/mnt/sdcard",
@@ -702,9 +708,8 @@ public class FoldersManager extends Activity {
 	// /////method that counts how many bytes in a given directory/////
 	private long getFolderSize(File dir) {
 		long size = 0;
-		// The check is on the field file, not the dir argument; listFiles returns null for
-		// something that is not a readable directory.
-		if (file != null) {
+		// listFiles returns null for something that is not a readable directory.
+		if (dir.listFiles() != null) {
 			for (File file : dir.listFiles()) {
 
 				if (file.isFile()) {
@@ -765,9 +770,10 @@ public class FoldersManager extends Activity {
 				changeSongs();
 			}
 		};
-		// Schedules the next refresh for the remaining time of the current track, and each run
-		// schedules another, so the loop keeps going after the activity closes.
-		hand.postDelayed(r, Player.mp.getDuration() - Player.mp.getCurrentPosition());
+		// Schedules the next refresh for the remaining time of the current track, at least a second
+		// so that an ended track is not polled without pause, and each run schedules another until
+		// the activity is destroyed.
+		hand.postDelayed(r, Math.max(1000, Player.mp.getDuration() - Player.mp.getCurrentPosition()));
 
 	}
 
@@ -892,8 +898,8 @@ public class FoldersManager extends Activity {
 		if (!fileInfo.isEmpty())
 			fileInfo.removeAll(fileInfo);
 
-		// Paths that are neither a file nor a directory get no entry, so fileInfo can end up
-		// shorter than Utils.fileName.
+		// Paths that are neither a file nor a directory, such as a broken link, show as a file
+		// with no size, so fileInfo stays as long as Utils.fileName.
 		for (String path : Utils.filePath) {
 			final File file = new File(path);
 			if (file.isFile()) {
@@ -901,6 +907,8 @@ public class FoldersManager extends Activity {
             } else if (file.isDirectory()) {
                 fileInfo.add(new FileInfo(file.getName().toString(), "folder", ""));
                 Log.i(DEBUG, path);
+            } else {
+                fileInfo.add(new FileInfo(file.getName().toString(), "file", ""));
             }
 		}
 	}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -125,6 +128,11 @@ public class FoldersTest {
 		assertFalse(wav.exists());
 		assertFalse(rows(list).contains("b.wav"));
 		assertTrue(shown().contains("Band - Song.mp3 file_mp3 2.00 Kb"));
+		// Play on a playlist file that holds no song leaves an empty playlist.
+		press(R.id.btnPhone);
+		click(list, row("old.m3u"));
+		Screens.press(popup().findViewById(R.id.btnPlayFile));
+		assertEquals(Arrays.asList(), Utils.songsFullName);
 	}
 
 	@Test
@@ -182,6 +190,20 @@ public class FoldersTest {
 		assertEquals("Title", ((TextView) folders.findViewById(R.id.songTitle)).getText().toString());
 		press(R.id.btnPlayStop);
 		assertFalse(Player.mp.isPlaying());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerFollowsTheSong() throws Exception {
+		press(R.id.btnPlayStop);
+		playing();
+		Screens.press(player.findViewById(R.id.btnFolders));
+		ActivityController<FoldersManager> closed = Screens.follow(player, FoldersManager.class);
+		TextView artist = (TextView) closed.get().findViewById(R.id.songArtist);
+		closed.pause().stop().destroy();
+		press(R.id.btnPlayStop);
+		artist.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+		assertEquals("", artist.getText().toString());
 	}
 
 	@Test
