@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.MediaStore.MediaColumns;
 import android.text.Editable;
@@ -64,6 +63,7 @@ import java.net.URLConnection;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 public class Player extends Activity implements OnBufferingUpdateListener {
 
@@ -215,11 +215,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 
-		// The song scan starts at once, on the thread pool since it never finishes and would hold
-		// the serial executor; FillingTask is created here but only run in onStart when a saved
-		// playlist exists and no songs are loaded, and an AsyncTask can run only once.
+		// The song scan starts at once; FillingTask is created here, and onStart runs a new one
+		// each time a saved playlist exists and no songs are loaded, as an AsyncTask can run only
+		// once.
 		gas = new GetAllSongsTask();
-		gas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		gas.execute();
 		filling = new FillingTask();
 
 		Utils.context = getApplicationContext();
@@ -238,8 +238,10 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		listWrapper.setAdapter(pAdapter);
 		setSelection(0);
 		if (Utils.getFileSize(Utils.tempPlaylist) != 0l) {
-			if (Utils.songsPath.size() == 0)
+			if (Utils.songsPath.size() == 0) {
+				filling = new FillingTask();
 				filling.execute();
+			}
 		}
 
 		if (mp.isPlaying()) {
@@ -330,6 +332,10 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								Utils.songsFullName.add(i, (++l) + ". "
 										+ Utils.songsName.get(i));
 							}
+							// Removing the current song at the end leaves the index past it, so it
+							// wraps to 0 as next does.
+							if (Utils.currentSongIndex >= nr)
+								Utils.currentSongIndex = 0;
 							listWrapper.setAdapter(pAdapter);
 							setSelection(0);
 							break;
@@ -1059,9 +1065,10 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	}
 
 	public static void changeFormatTime(TextView textView, int millis) {
-		// "mm:ss" formats the value as a date, so durations of an hour or more wrap the minutes:
-		// 3,725,000 ms shows as 02:05.
+		// "mm:ss" formats the value as a date in UTC, so the time zone shifts nothing, but durations
+		// of an hour or more wrap the minutes: 3,725,000 ms shows as 02:05.
 		sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		min = new Date(millis);
 		textView.setText(sdf.format(min));
 	}
@@ -1080,7 +1087,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				if (elem.startsWith("http")) {
 					// A stream gets a fresh MediaPlayer and reassigns the shared static field, so
 					// listeners set below attach to the new instance; the instance that was reset
-					// just above is simply dropped and never released.
+					// just above is released first.
+					mp.release();
 					mp = new MediaPlayer();
 					Uri myUri = Uri.parse(elem);
 					mp.setDataSource(Utils.context, myUri);
@@ -1316,13 +1324,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	public static class GetAllSongsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The background thread gets a Looper so Utils calls that need one can run;
-			// Looper.loop() then blocks, so the task never finishes and onPostExecute never runs.
-			Looper.prepare();
 			if (Utils.sdcardExists()) {
 				Utils.getAllSongs(Utils.sdcardPath.toString(), false);
 			}
-			Looper.loop();
 			return null;
 		}
 
@@ -1336,22 +1340,19 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	private class FillingTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Looper.prepare();
 			if (Utils.sdcardExists()) {
 				Utils.createFolder();
 				Utils.choosePlaylist(getContentResolver());
 				Utils.showFolders(Utils.sdcardPath);
-
-				pAdapter.notifyDataSetChanged();
 			}
-			Looper.loop();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-
+			// The list view is told of the new songs on the UI thread, once they are all loaded.
+			pAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -1371,16 +1372,15 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 		if (Utils.songsPath.size() != 0) {
 			IS_PLAYING = 1;
-			if (shuffle) {
-				// Math.random() * size rounded can yield size itself, and the increment just below
-				// then moves one further, so with 5 songs the index can reach 6 and wrap to 0; the
-				// pick is not uniform.
-				Utils.currentSongIndex = (int) Math.round(Math.random()
-						* (Utils.songsPath.size()));
+			if (shuffle && toggle != 1) {
+				// A uniform pick from 0 to size - 1, set one lower for the increment just below;
+				// Repeat 1 keeps its song.
+				Utils.currentSongIndex = (int) (Math.random()
+						* (Utils.songsPath.size())) - 1;
 			}
 			// Reaching the end wraps the index to 0 but only plays again when toggle is 2 (Repeat
-			// All); with repeat off or Repeat 1 playback stops after the last song.
-			if (++Utils.currentSongIndex >= Utils.songsPath.size()) {
+			// All); with repeat off playback stops after the last song, and Repeat 1 replays it.
+			if (++Utils.currentSongIndex >= Utils.songsPath.size() && toggle != 1) {
 				Utils.currentSongIndex = 0;
 				if (toggle == 2) {
 					playSong(Utils.songsPath.get(Utils.currentSongIndex));
@@ -1606,6 +1606,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						.getColumnIndex(MediaColumns.DATA)));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 
@@ -1621,6 +1622,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						.getColumnIndex(MediaColumns.DATA)));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 

@@ -91,9 +91,19 @@ public class Utils {
 		return string.toCharArray();
 	}
 	
+	/**
+	 * Sorts the names, and the paths in the order of their names, so index i of both lists still
+	 * names and plays the same song.
+	 */
 	public static void sort() {
+		final ArrayList<String> names = new ArrayList<String>(songsName);
+		final ArrayList<String> paths = new ArrayList<String>(songsPath);
 		Collections.sort(songsName);	
-		Collections.sort(songsPath);
+		Collections.sort(songsPath, new Comparator<String>(){
+			public int compare(String p1, String p2) {
+				return names.get(paths.indexOf(p1)).compareTo(names.get(paths.indexOf(p2)));
+			}
+		});
 	}
 	
 	/**
@@ -102,9 +112,9 @@ public class Utils {
 	 */
 	public static void showFolders(final File dir) {
 		ArrayList<String> tempNameArr = new ArrayList<String>();
-		// A directory with no entries leaves fileName and filePath untouched, so the previous
-		// listing stays on screen.
-		if(dir.isDirectory() && dir.listFiles().length != 0) {
+		// A directory with no entries, or one that can't be read, leaves fileName and filePath
+		// untouched, so the previous listing stays on screen.
+		if(dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length != 0) {
 			if(!fileName.isEmpty()){
 				fileName.removeAll(fileName);
 				filePath.removeAll(filePath);
@@ -222,9 +232,8 @@ public class Utils {
         	String title_val = cursor.getString(cursor.getColumnIndex(title));
         	
 
-			// songsPath, songsFullName and songsName get an entry only for .mp3, .wav, .ogg or
-			// .m4a names. songsArtist and songsTitle get one for every row, so for other
-			// extensions those two lists drift out of index step with the path lists.
+			// All five lists get an entry only for .mp3, .wav, .ogg or .m4a names, so they keep
+			// the same index for each song.
 			if(displayName_val.endsWith(".mp3")) {
 				path = cursor.getString(cursor.getColumnIndex(data));
 				songsPath.add(path);
@@ -232,17 +241,20 @@ public class Utils {
 				// Title". For the other formats it carries the title only, for example "3. Title".
 				songsFullName.add(++songCount + ". " + artist_val + " - " + title_val);
 				songsName.add(artist_val + " - " + title_val);
+				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
+				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 			} else if(displayName_val.endsWith(".wav") || displayName_val.endsWith(".ogg")|| displayName_val.endsWith(".m4a")) {
 				path = cursor.getString(cursor.getColumnIndex(data));
 				songsPath.add(path);
 				songsFullName.add(++songCount+". "+title_val);
 				songsName.add(artist_val+" - "+title_val);
+				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
+				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 			}
-			songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-			songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 
         	cursor.moveToNext();
         }
+        cursor.close();
 	}
  
 	/**
@@ -274,17 +286,21 @@ public class Utils {
 				songsPath.add(data_val);
 				songsFullName.add(++songCount + ". " + artist_val + " - " + title_val);
 				songsName.add(artist_val + " - " + title_val);
+				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
+				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 			} else if(displayName_val.endsWith(".wav") || displayName_val.endsWith(".ogg")|| displayName_val.endsWith(".m4a")) {
 				data_val = cursor.getString(cursor.getColumnIndex(data));
 				songsPath.add(data_val);
 				songsFullName.add(++songCount+". "+title_val);
 				songsName.add(artist_val+" - "+title_val);
+				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
+				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 			}
 
 			Log.i(DEBUG, cursor.getString(cursor.getColumnIndex(artist)));
-			songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-			songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
 		}
+		if(cursor!=null)
+			cursor.close();
 	}
 	
 	/**

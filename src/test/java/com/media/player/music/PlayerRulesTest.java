@@ -15,11 +15,15 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The rules that the player's jobs rest on, with three songs. */
@@ -55,17 +59,60 @@ public class PlayerRulesTest {
 		assertEquals(2, Utils.currentSongIndex);
 	}
 
+	/** The song that plays once the current one ends. */
+	private DataSource completed() {
+		shadowOf(Player.mp).invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(Player.mp).getState());
+		return playing();
+	}
+
 	@Test
 	public void repeatOneReplaysAndRepeatAllStartsOver() {
 		click(Player.listWrapper, 1);
 		press(R.id.btnRepeat);
-		shadowOf(Player.mp).invokeCompletionListener();
-		assertEquals(DataSource.toDataSource(b), playing());
+		assertEquals(DataSource.toDataSource(b), completed());
+		Screens.idle();
+		click(Player.listWrapper, 2);
+		assertEquals(DataSource.toDataSource(c), completed());
 		press(R.id.btnRepeat);
 		press(R.id.btnNext);
-		assertEquals(DataSource.toDataSource(c), playing());
-		press(R.id.btnNext);
 		assertEquals(DataSource.toDataSource(a), playing());
+		press(R.id.btnNext);
+		assertEquals(DataSource.toDataSource(b), playing());
+	}
+
+	@Test
+	public void shuffleWithRepeatOffKeepsPickingAnySong() {
+		click(Player.listWrapper, 0);
+		playing();
+		press(R.id.btnShuffle);
+		Set<DataSource> played = new HashSet<DataSource>();
+		for (int i = 0; i < 60; i++)
+			played.add(completed());
+		assertEquals(3, played.size());
+	}
+
+	@Test
+	public void timesReadAlikeWhereTheClockIsHalfAnHourOff() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			click(Player.listWrapper, 0);
+			playing();
+			assertEquals("03:20", Player.totalTime.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void removingThePlayingLastSongLeavesTheOthersUsable() {
+		click(Player.listWrapper, 2);
+		longClick(Player.listWrapper, 2);
+		Screens.press(popup().findViewById(R.id.btnRemoveSong));
+		longClick(Player.listWrapper, 0);
+		Screens.press(popup().findViewById(R.id.btnRemoveSong));
+		assertEquals(Arrays.asList("1. B - Two"), rows(Player.listWrapper));
 	}
 
 	@Test
