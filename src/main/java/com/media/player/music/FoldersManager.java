@@ -135,7 +135,8 @@ public class FoldersManager extends Activity {
 				if (file.isDirectory()) {
 					// Empty or unreadable folders are not entered, so the list never shows an empty
 					// directory.
-					if (file.listFiles() != null && file.listFiles().length != 0) {
+					File[] entries = file.listFiles();
+					if (entries != null && entries.length != 0) {
 						// Clears the row metadata before the listing changes so no row is drawn
 						// with old info.
 						fileInfo.removeAll(fileInfo);
