@@ -85,7 +85,7 @@ public class FoldersManager extends Activity {
 			btnPlayStop.setBackgroundDrawable(getResources().getDrawable(R.drawable.short_pause));
 			btnPlayStopState = false;
 			if (!Utils.songsName.isEmpty()) {
-				splitSong(String.valueOf(Utils.songsName.get(Utils.currentSongIndex)));
+				splitSong(Utils.songsName.get(Utils.currentSongIndex));
 			}
 			changeSongs();
 		}
@@ -630,7 +630,7 @@ public class FoldersManager extends Activity {
 				Utils.songsTitle.add(name);
 				// nrAdded counts adds since the last play-from-here, not the playlist size.
 				Toast.makeText(getApplicationContext(),
-						"You've appended " + String.valueOf(++nrAdded) + " songs in playlist.",
+						"You've appended " + (++nrAdded) + " songs in playlist.",
 						Toast.LENGTH_LONG).show();
 			}
 			// Playlist files are loaded through Utils instead of being appended as a song.
@@ -662,13 +662,13 @@ public class FoldersManager extends Activity {
 		// "/mnt/sdcard/Music/a.mp3" gives "/mnt/sdcard/Music", and an empty listing gives the
 		// sdcard root.
 		int index = tempFolder.lastIndexOf("/");
-		tempFolder = tempFolder.subSequence(0, index).toString(); // changing the temp path
+		tempFolder = tempFolder.substring(0, index); // changing the temp path
 		// With flag set, one more segment is dropped, so the example above becomes "/mnt/sdcard",
 		// the parent of the shown folder.
 		if (flag) {
 			// going one level further up
 			index = tempFolder.lastIndexOf("/");
-			file = new File(String.valueOf(tempFolder.subSequence(0, index)));
+			file = new File(tempFolder.substring(0, index));
 		} else {
 			file = new File(tempFolder);
 		}
@@ -680,7 +680,7 @@ public class FoldersManager extends Activity {
 		// Keeps everything before the last slash; a path with no slash gives -1 and subSequence
 		// throws.
 		int index = fullPath.lastIndexOf("/");
-		tempFolder = fullPath.subSequence(0, index).toString();
+		tempFolder = fullPath.substring(0, index);
 	} // //END OF GETFILEPATH
 
 	// /////method that returns the size of the corresponding file//////
@@ -692,14 +692,14 @@ public class FoldersManager extends Activity {
 		float fileSize = file.length();
 
 		if (fileSize < max) { // converting byte to kilobytes
-			fileSize = (float) (fileSize / 1024);
+			fileSize = fileSize / 1024;
 			// String.format uses the default locale, so the decimal mark can be a comma.
 			toreturn = String.format("%.2f", fileSize);
 			toreturn += " Kb";
 			return toreturn;
 		} else { // converting byte to megabytes
-			fileSize = (float) (fileSize / 1024);
-			fileSize = (float) (fileSize / 1024);
+			fileSize = fileSize / 1024;
+			fileSize = fileSize / 1024;
 			toreturn = String.format("%.2f", fileSize);
 			toreturn += " Mb";
 			return toreturn;
@@ -730,11 +730,11 @@ public class FoldersManager extends Activity {
 		float max = 1024 * 1024;
 
 		if (fileSize < max) {
-			toreturn = String.format("%.2f", (float) (fileSize / 1024));
+			toreturn = String.format("%.2f", fileSize / 1024);
 			toreturn += " Kb";
 			return toreturn;
 		} else {
-			toreturn = String.format("%.2f", (float) (fileSize / 1024 / 1024));
+			toreturn = String.format("%.2f", fileSize / 1024 / 1024);
 			toreturn += " Mb";
 			return toreturn;
 		}
@@ -767,7 +767,7 @@ public class FoldersManager extends Activity {
 
 			public void run() {
 				// Assumes currentSongIndex is still valid in songsName when the timer fires.
-				splitSong(String.valueOf(Utils.songsName.get(Utils.currentSongIndex)));
+				splitSong(Utils.songsName.get(Utils.currentSongIndex));
 				changeSongs();
 			}
 		};
@@ -840,9 +840,9 @@ public class FoldersManager extends Activity {
 					R.drawable.file), null, null, null);
 
 			holder.text.setText(Utils.fileName.get(position));
-			String fileType = ((FileInfo) fileInfo.get(position)).getFileType();
-			String fileSize = ((FileInfo) fileInfo.get(position)).getFileSize();
-			String fileNameMinusPreviousPath = ((FileInfo) fileInfo.get(position)).getFileName();
+			String fileType = fileInfo.get(position).getFileType();
+			String fileSize = fileInfo.get(position).getFileSize();
+			String fileNameMinusPreviousPath = fileInfo.get(position).getFileName();
 
 			// Folders get an empty size string from fillFileInfo, so the size text is cleared
 			// rather than left over from a recycled row.
@@ -904,12 +904,12 @@ public class FoldersManager extends Activity {
 		for (String path : Utils.filePath) {
 			final File file = new File(path);
 			if (file.isFile()) {
-                fileInfo.add(new FileInfo(file.getName().toString(), "file", getFileSize(file)));
+                fileInfo.add(new FileInfo(file.getName(), "file", getFileSize(file)));
             } else if (file.isDirectory()) {
-                fileInfo.add(new FileInfo(file.getName().toString(), "folder", ""));
+                fileInfo.add(new FileInfo(file.getName(), "folder", ""));
                 Log.i(DEBUG, path);
             } else {
-                fileInfo.add(new FileInfo(file.getName().toString(), "file", ""));
+                fileInfo.add(new FileInfo(file.getName(), "file", ""));
             }
 		}
 	}

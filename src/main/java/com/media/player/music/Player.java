@@ -322,7 +322,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							for (int i = 0; i < nr; i++) {
 								// A substring match on the lowercased name; when several names
 								// contain it, the last match wins as currentSongIndex.
-								if (Utils.songsName.get(i).toString()
+								if (Utils.songsName.get(i)
 										.toLowerCase().trim()
 										.contains(tempSong.toLowerCase().trim()))
 									Utils.currentSongIndex = i;
@@ -457,11 +457,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					int position, long id) {
 				Utils.currentSongIndex = position;
 				IS_PLAYING = 1;
-				playSong(Utils.songsPath.get(Utils.currentSongIndex).toString());
+				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				btnPlay.setImageResource(R.drawable.btn_play_pressed);
 				view.setBackgroundResource(R.drawable.btn_play_file);
 				
-				Utils.showToast(Utils.songsFullName.get(Utils.currentSongIndex).toString(), 0);
+				Utils.showToast(Utils.songsFullName.get(Utils.currentSongIndex), 0);
 				pAdapter.notifyDataSetChanged();
 				setSelection(0);
 			}
@@ -1006,7 +1006,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					}
 
 					public void onStopTrackingTouch(SeekBar volumBar) {
-						Utils.showToast("Volume: " + String.valueOf(i), 1);
+						Utils.showToast("Volume: " + i, 1);
 					}
 				});
 	}
@@ -1197,8 +1197,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				if (startOrPlaySong) {
 					mp.start();
 				} else {
-					playSong(Utils.songsPath.get(Utils.currentSongIndex)
-							.toString());
+					playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				}
 				btnPlay.setImageResource(R.drawable.btn_play_pressed);
 				btnPause.setImageResource(R.drawable.btn_pause);
@@ -1271,7 +1270,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
 			IS_PLAYING = 1;
-			playSong(Utils.songsPath.get(0).toString());
+			playSong(Utils.songsPath.get(0));
 		}
 	}
 
@@ -1289,7 +1288,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			Utils.songsArtist.add("");
 			Utils.songsTitle.add(domain);
 		}
-		Log.i("TAG", "Fill " + Utils.songsPath.get(0).toString());
+		Log.i("TAG", "Fill " + Utils.songsPath.get(0));
 		listWrapper.setAdapter(pAdapter);
 		setSelection(0);
 
@@ -1297,7 +1296,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
 			IS_PLAYING = 1;
-			playSong(Utils.songsPath.get(0).toString());
+			playSong(Utils.songsPath.get(0));
 		}
 	}
 
@@ -1311,7 +1310,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				String inputLine = in.readLine();
 				if (inputLine == null)
 					break;
-				Log.d("TAG", "URL" + inputLine.toString());
+				Log.d("TAG", "URL" + inputLine);
 			}
 			in.close();
 		} catch (MalformedURLException e) {

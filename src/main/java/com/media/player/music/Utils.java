@@ -122,7 +122,7 @@ public class Utils {
 			File[] files = dir.listFiles();
 			if (files != null) {
 				for(int f=0; f < files.length; f++) {
-					if(files[f].isDirectory() && !files[f].getName().toString().startsWith(".")){
+					if(files[f].isDirectory() && !files[f].getName().startsWith(".")){
 						fileName.add(files[f].getName());
 						tempNameArr.add(files[f].toString());
 					}
@@ -173,7 +173,7 @@ public class Utils {
 	        	{
 	        		String song = files[f].toString();
 					// Extensions are matched case-sensitively, so "SONG.MP3" is skipped.
-					if(song.endsWith(".wav") || song.toString().endsWith(".mp3") || song.endsWith(".m4a") 
+					if(song.endsWith(".wav") || song.endsWith(".mp3") || song.endsWith(".m4a") 
 							|| song.endsWith(".ogg") || song.endsWith(".m3u") || song.endsWith(".pls") ) 
 					{
 						if(!onlyFolderContent)
@@ -317,8 +317,8 @@ public class Utils {
 					String song = files[f].toString();
 					if (song.endsWith(".wav") || song.endsWith(".mp3") || song.endsWith(".ogg") || song.endsWith(".m4a")) {
 						songsPath.add(files[f].toString());
-						songsFullName.add(++songCount + ". " + String.valueOf(clearSong(files[f].getName().toString())));
-						songsName.add(files[f].getName().toString());
+						songsFullName.add(++songCount + ". " + String.valueOf(clearSong(files[f].getName())));
+						songsName.add(files[f].getName());
 					}
 				} else if (files[f].isDirectory()) {
 					getSongsFromSdcard(files[f].toString());
@@ -343,7 +343,7 @@ public class Utils {
 				  int index		 = data.lastIndexOf("/") +1;
 				  
 					  if(data != null)
-						  getSongFromMediaStore(cr, data.toString().replace("'", ""));
+						  getSongFromMediaStore(cr, data.replace("'", ""));
 			  }
 			  reader.close();
 			  input.close();
