@@ -153,8 +153,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		
 		// Another activity is started right after setting this layout, so it opens on top of the
 		// player.
-		Intent ii = new Intent(this, Mp3pause.class);
-		startActivity(ii);
+		startActivity(new Intent(this, Mp3pause.class));
 
 		pAdapter = new PlayerAdapter();
 
@@ -1553,8 +1552,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	private DropListener dropListener = new DropListener() {
 		public void drop(int from, int to) {
 			// The first visible row is kept so the list does not jump after a reorder.
-			int firstItem = 0;
-			firstItem = listWrapper.getFirstVisiblePosition();
+			int firstItem = listWrapper.getFirstVisiblePosition();
 			changeFromToAll(from, to);
 			pAdapter.notifyDataSetChanged();
 			listWrapper.setSelection(firstItem);

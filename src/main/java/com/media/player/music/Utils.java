@@ -340,10 +340,7 @@ public class Utils {
 
 			  String data;			
 			  while((data = reader.readLine()) != null){
-				  int index		 = data.lastIndexOf("/") +1;
-				  
-					  if(data != null)
-						  getSongFromMediaStore(cr, data.replace("'", ""));
+				  getSongFromMediaStore(cr, data.replace("'", ""));
 			  }
 			  reader.close();
 			  input.close();
