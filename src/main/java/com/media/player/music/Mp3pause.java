@@ -32,7 +32,7 @@ public class Mp3pause extends Activity {
 
 				// The Ok button and the image share this handler, so both open the page and close
 				// this screen.
-				Intent browserIntent = new Intent("android.intent.action.VIEW",
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://promo.example/landing"));
 
 				startActivity(browserIntent);

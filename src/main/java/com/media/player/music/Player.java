@@ -43,6 +43,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appfireworks.android.track.AppTracker;
 import com.ironsource.mobilcore.MobileCore;
@@ -195,7 +196,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		listWrapper.setDividerHeight(3);
 		listWrapper.setSelector(getResources().getDrawable(
 				R.drawable.line_selector));
-		listWrapper.setCacheColorHint(0);
+		listWrapper.setCacheColorHint(Color.TRANSPARENT);
 		listWrapper.setSelected(true);
 		listItem = (TextView) findViewById(R.id.listItem);
 
@@ -374,14 +375,14 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							btnInfo.setBackgroundDrawable(getResources().getDrawable(
 									R.drawable.btn_info));
 							popup.dismiss();
-							Utils.showToast(tempPosition + "", 0);
+							Utils.showToast(tempPosition + "", Toast.LENGTH_SHORT);
 							Utils.showToast("Artist: "
 											+ Utils.songsArtist.get(tempPosition)
 											+ "\n\nTitle: "
 											+ Utils.songsTitle.get(tempPosition)
 											+ "\n\nSong Path: "
 											+ Utils.songsPath.get(tempPosition)
-											+ "\n\n", 1);
+											+ "\n\n", Toast.LENGTH_LONG);
 							break;
 						}
 						return false;
@@ -460,7 +461,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				btnPlay.setImageResource(R.drawable.btn_play_pressed);
 				view.setBackgroundResource(R.drawable.btn_play_file);
 				
-				Utils.showToast(Utils.songsFullName.get(Utils.currentSongIndex), 0);
+				Utils.showToast(Utils.songsFullName.get(Utils.currentSongIndex), Toast.LENGTH_SHORT);
 				pAdapter.notifyDataSetChanged();
 				setSelection(0);
 			}
@@ -651,7 +652,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					etSearch = (EditText) viewInflated.findViewById(R.id.etSearch);
 					searchList = (ListView) viewInflated
 							.findViewById(R.id.searchList);
-					searchList.setCacheColorHint(0);
+					searchList.setCacheColorHint(Color.TRANSPARENT);
 					searchList.setDivider(getResources().getDrawable(
 							R.drawable.line_divider));
 					searchList.setDividerHeight(3);
@@ -775,18 +776,18 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							shuffle = false;
 							btnShuffle.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.btn_shuffle));
-							Utils.showToast("Repeating the current song.", 0);
+							Utils.showToast("Repeating the current song.", Toast.LENGTH_SHORT);
 							break;
 						case 2:
 							btnRepeat.setText("Repeat All");
-							Utils.showToast("Repeating all songs.", 0);
+							Utils.showToast("Repeating all songs.", Toast.LENGTH_SHORT);
 							break;
 						}
 						break;
 					} else {
 						toggle = 0;
 						btnRepeat.setText("Repeat Off");
-						Utils.showToast("Repeating is off.", 0);
+						Utils.showToast("Repeating is off.", Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -807,14 +808,14 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						btnShuffle.setTypeface(Typeface.DEFAULT_BOLD);
 						btnShuffle.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.btn_shuffle_pressed));
-						Utils.showToast("Shuffle is on.", 0);
+						Utils.showToast("Shuffle is on.", Toast.LENGTH_SHORT);
 						shuffle = true;
 					} else {
 						btnShuffle.setTextColor(Color.parseColor("#738191"));
 						btnShuffle.setTypeface(Typeface.DEFAULT);
 						btnShuffle.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.btn_shuffle));
-						Utils.showToast("Shuffle is off.", 0);
+						Utils.showToast("Shuffle is off.", Toast.LENGTH_SHORT);
 						shuffle = false;
 					}
 					break;
@@ -1005,7 +1006,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					}
 
 					public void onStopTrackingTouch(SeekBar volumBar) {
-						Utils.showToast("Volume: " + i, 1);
+						Utils.showToast("Volume: " + i, Toast.LENGTH_LONG);
 					}
 				});
 	}
@@ -1398,7 +1399,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					break;
 				}
 				Utils.showToast(String.valueOf(listWrapper
-						.getItemAtPosition((Utils.currentSongIndex))), 0);
+						.getItemAtPosition(Utils.currentSongIndex)), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1412,11 +1413,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				Utils.currentSongIndex = Utils.songsPath.size();
 				playSong(Utils.songsPath.get(--Utils.currentSongIndex));
 				Utils.showToast(String.valueOf(listWrapper
-						.getItemAtPosition((Utils.currentSongIndex))), 0);
+						.getItemAtPosition(Utils.currentSongIndex)), Toast.LENGTH_SHORT);
 			} else {
 				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				Utils.showToast(String.valueOf(listWrapper
-						.getItemAtPosition((Utils.currentSongIndex))), 0);
+						.getItemAtPosition(Utils.currentSongIndex)), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1664,7 +1665,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			if (position == Utils.currentSongIndex)
 				holder.song.setBackgroundResource(R.drawable.line_selector);
 			else
-				holder.song.setBackgroundColor(0);
+				holder.song.setBackgroundColor(Color.TRANSPARENT);
 			return convertView;
 		}
 
