@@ -109,7 +109,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	public static PlayerAdapter pAdapter;
 	public static ArrayAdapter<String> songList;
 	public static DraggableListview listWrapper;
-	public static int toggle = 0;
+	public static int repeatMode = 0;
 	public static int IS_PLAYING = 0;
 	private int tempPosition;
 	public static boolean pauseFlag = false;
@@ -121,12 +121,12 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			slideInUp, slideInDown, slideInRight, slideInLeft, slideOutRight,
 			slideOutLeft;
 	public static SimpleDateFormat sdf;
-	public static Date min;
+	public static Date date;
 	private PopupWindow popup, popupSave, popupSearch;
 	private int nr;
 
 	/*** list filling **/
-	private GetAllSongsTask gas;
+	private GetAllSongsTask allSongsTask;
 	private FillingTask filling;
 
 	/** popup layout **/
@@ -134,9 +134,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 	/*** popup items **/
 	private EditText etSave, etSearch, etUrl;
-	private static Handler handler = new Handler(), hand = new Handler();
-	private static Runnable timer, runner;
-	private boolean FLAG_DRAG_DROP = true, click = false;
+	private static Handler handler = new Handler(), selectionHandler = new Handler();
+	private static Runnable timer, selectionRunner;
+	private boolean FLAG_DRAG_DROP = true, topHidden = false;
 	private ListView searchList;
 
 	@Override
@@ -218,8 +218,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// The song scan starts at once; FillingTask is created here, and onStart runs a new one
 		// each time a saved playlist exists and no songs are loaded, as an AsyncTask can run only
 		// once.
-		gas = new GetAllSongsTask();
-		gas.execute();
+		allSongsTask = new GetAllSongsTask();
+		allSongsTask.execute();
 		filling = new FillingTask();
 
 		Utils.context = getApplicationContext();
@@ -252,16 +252,16 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		slider.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				slidingHeight = slidingContent.getHeight();
-				if (!click) {
+				if (!topHidden) {
 					slider.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.br_down));
 					topContent.setVisibility(View.GONE);
-					click = true;
+					topHidden = true;
 				} else {
 					slider.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.br_up));
 					topContent.setVisibility(View.VISIBLE);
-					click = false;
+					topHidden = false;
 				}
 
 			}
@@ -276,7 +276,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				popup = new PopupWindow(viewInflated, v.getWidth() / 2 + 35,
 						v.getHeight() + 35, true);
 				popup.setAnimationStyle(R.style.Animation_popup);
-				if (!click) {
+				if (!topHidden) {
 					popup.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER, 0,
 							(v.getTop() - v.getHeight()));
@@ -317,7 +317,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							Utils.songsTitle.remove(tempPosition);
 
 							// rebuild the items list
-							int l = 0;
+							int number = 0;
 							int nr = Utils.songsName.size();
 							for (int i = 0; i < nr; i++) {
 								// A substring match on the lowercased name; when several names
@@ -329,7 +329,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								// Replacing each entry in place renumbers the visible labels from
 								// 1, so "3. x" after a removal above it becomes "2. x".
 								Utils.songsFullName.remove(i);
-								Utils.songsFullName.add(i, (++l) + ". "
+								Utils.songsFullName.add(i, (++number) + ". "
 										+ Utils.songsName.get(i));
 							}
 							// Removing the current song at the end leaves the index past it, so it
@@ -559,8 +559,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					// The current playlist file name without folder and ".m3u" is offered as the
 					// default save name.
 					if (Utils.tempPlaylist.length() != 0) {
-						int u = Utils.tempPlaylist.lastIndexOf("/");
-						etSave.setText(Utils.tempPlaylist.substring((u + 1),
+						int slash = Utils.tempPlaylist.lastIndexOf("/");
+						etSave.setText(Utils.tempPlaylist.substring((slash + 1),
 								Utils.tempPlaylist.length()).replace(".m3u", ""));
 					}
 
@@ -575,8 +575,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								btnSave.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.btn_save));
 
-								int u = Utils.tempPlaylist.lastIndexOf("/");
-								String str = Utils.tempPlaylist.substring((u + 1),
+								int slash = Utils.tempPlaylist.lastIndexOf("/");
+								String str = Utils.tempPlaylist.substring((slash + 1),
 										Utils.tempPlaylist.length()).replace(
 										".m3u", "");
 
@@ -764,11 +764,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				case MotionEvent.ACTION_UP:
 					btnRepeat.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.btn_tog));
-					// toggle cycles 0 → 1 → 2 → 0: off, Repeat 1, Repeat All; nextSong reads it
+					// repeatMode cycles 0 → 1 → 2 → 0: off, Repeat 1, Repeat All; nextSong reads it
 					// with the same meaning.
-					toggle++;
-					if (toggle < 3) {
-						switch (toggle) {
+					repeatMode++;
+					if (repeatMode < 3) {
+						switch (repeatMode) {
 						case 1:
 							btnRepeat.setText("Repeat 1");
 							// Repeat 1 switches shuffle off, so a random jump never replaces the
@@ -785,7 +785,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						}
 						break;
 					} else {
-						toggle = 0;
+						repeatMode = 0;
 						btnRepeat.setText("Repeat Off");
 						Utils.showToast("Repeating is off.", Toast.LENGTH_SHORT);
 					}
@@ -921,7 +921,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		timeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			public void onProgressChanged(SeekBar timeBar, int progress,
-					boolean fromusTouch) {
+					boolean fromUser) {
 				// The seek bar counts seconds, so progress is multiplied by 1000 to give
 				// milliseconds for display and seeking.
 				int timePassed = timeBar.getProgress() * 1000;
@@ -958,18 +958,18 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 		volumeBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-					int i;
+					int level;
 
 					public void onProgressChanged(SeekBar volumeBar,
 							int progress, boolean fromTouch) {
-						i = progress;
-						am.setStreamVolume(AudioManager.STREAM_MUSIC, i,
+						level = progress;
+						am.setStreamVolume(AudioManager.STREAM_MUSIC, level,
 								AudioManager.FLAG_SHOW_UI);
 
-						if (i != 0) {
+						if (level != 0) {
 							// Levels 1 to 7 show the low icon and above 7 the high icon; 0 shows
 							// mute.
-							if (i <= 7) {
+							if (level <= 7) {
 								volumeLabel.setAnimation(fadeOut);
 								volumeLabel.setVisibility(View.INVISIBLE);
 								volumeLabel
@@ -1005,8 +1005,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								AudioManager.FLAG_SHOW_UI);
 					}
 
-					public void onStopTrackingTouch(SeekBar volumBar) {
-						Utils.showToast("Volume: " + i, Toast.LENGTH_LONG);
+					public void onStopTrackingTouch(SeekBar volumeBar) {
+						Utils.showToast("Volume: " + level, Toast.LENGTH_LONG);
 					}
 				});
 	}
@@ -1029,7 +1029,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			setPausePressed();
 		}
 		filling.cancel(true);
-		gas.cancel(true);
+		allSongsTask.cancel(true);
 		hasStarted = false;
 	}
 
@@ -1069,8 +1069,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// of an hour or more wrap the minutes: 3,725,000 ms shows as 02:05.
 		sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		min = new Date(millis);
-		textView.setText(sdf.format(min));
+		date = new Date(millis);
+		textView.setText(sdf.format(date));
 	}
 
 	public static void playSong(final String elem) {
@@ -1303,9 +1303,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	public static void getDataFromUrl(String str) {
 		try {
 			URL url = new URL(str);
-			URLConnection yc = url.openConnection();
+			URLConnection connection = url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					yc.getInputStream()));
+					connection.getInputStream()));
 			while (true) {
 				String inputLine = in.readLine();
 				if (inputLine == null)
@@ -1371,22 +1371,22 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 		if (Utils.songsPath.size() != 0) {
 			IS_PLAYING = 1;
-			if (shuffle && toggle != 1) {
+			if (shuffle && repeatMode != 1) {
 				// A uniform pick from 0 to size - 1, set one lower for the increment just below;
 				// Repeat 1 keeps its song.
 				Utils.currentSongIndex = (int) (Math.random()
 						* (Utils.songsPath.size())) - 1;
 			}
-			// Reaching the end wraps the index to 0 but only plays again when toggle is 2 (Repeat
+			// Reaching the end wraps the index to 0 but only plays again when repeatMode is 2 (Repeat
 			// All); with repeat off playback stops after the last song, and Repeat 1 replays it.
-			if (++Utils.currentSongIndex >= Utils.songsPath.size() && toggle != 1) {
+			if (++Utils.currentSongIndex >= Utils.songsPath.size() && repeatMode != 1) {
 				Utils.currentSongIndex = 0;
-				if (toggle == 2) {
+				if (repeatMode == 2) {
 					playSong(Utils.songsPath.get(Utils.currentSongIndex));
 					Log.v("TAG", "It work");
 				}
 			} else {
-				switch (toggle) {
+				switch (repeatMode) {
 				case 0:
 					playSong(Utils.songsPath.get(Utils.currentSongIndex));
 					break;
@@ -1528,9 +1528,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		}
 	}
 
-	public void layoutInflate(int nrView) {
+	public void layoutInflate(int layoutId) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		viewInflated = inflater.inflate(nrView, null, false);
+		viewInflated = inflater.inflate(layoutId, null, false);
 	}
 
 	/**
@@ -1538,7 +1538,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	 * mid-screen, e.g. index 20 with 10 visible rows gives selection 16.
 	 */
 	public static void setSelection(int time) {
-		runner = new Runnable() {
+		selectionRunner = new Runnable() {
 			public void run() {
 				if (Utils.currentSongIndex == 0)
 					listWrapper.setSelection(0);
@@ -1547,7 +1547,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							- (listWrapper.getChildCount() / 2) + 1);
 			}
 		};
-		hand.postDelayed(runner, time);
+		selectionHandler.postDelayed(selectionRunner, time);
 	}
 
 	private DropListener dropListener = new DropListener() {

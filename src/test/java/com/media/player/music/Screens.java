@@ -47,7 +47,7 @@ final class Screens {
 		Utils.playlistPath = null;
 		Utils.tempPlaylist = Utils.sdcardPath + "/Playlist/tempPlaylist.m3u";
 		Player.IS_PLAYING = 0;
-		Player.toggle = 0;
+		Player.repeatMode = 0;
 		Player.shuffle = false;
 		Player.flagUrlText = false;
 		Player.pauseFlag = false;
