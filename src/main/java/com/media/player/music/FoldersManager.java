@@ -46,7 +46,7 @@ public class FoldersManager extends Activity {
 	private PopupWindow popupFiles, popupSearch;
 	private FoldersAdapter fAdapter;
 	private String tempFolder;
-	private Handler hand = new Handler();
+	private Handler handler = new Handler();
 	private final String DEBUG = "FoldersManager";
 	private ArrayList<FileInfo> fileInfo = new ArrayList<FileInfo>();
 
@@ -177,13 +177,13 @@ public class FoldersManager extends Activity {
 									// The file is looked up again by position when the button is
 									// released, so the lists must not have shifted since the popup
 									// opened.
-									File fis = new File(Utils.filePath.get(position));
-									if (fis.isFile()) {
+									File fileToDelete = new File(Utils.filePath.get(position));
+									if (fileToDelete.isFile()) {
 										// Name and path are removed at the same index to keep the
 										// two lists in step with the adapter.
 										Utils.fileName.remove(position);
 										Utils.filePath.remove(position);
-										fis.delete();
+										fileToDelete.delete();
 									}
 									// Sets file to the folder still on screen, so the listing is
 									// rebuilt in place.
@@ -596,7 +596,7 @@ public class FoldersManager extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the song-name refresh loop, which would otherwise keep this screen alive.
-		hand.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -774,7 +774,7 @@ public class FoldersManager extends Activity {
 		// Schedules the next refresh for the remaining time of the current track, at least a second
 		// so that an ended track is not polled without pause, and each run schedules another until
 		// the activity is destroyed.
-		hand.postDelayed(r, Math.max(1000, Player.mp.getDuration() - Player.mp.getCurrentPosition()));
+		handler.postDelayed(r, Math.max(1000, Player.mp.getDuration() - Player.mp.getCurrentPosition()));
 
 	}
 
@@ -783,7 +783,7 @@ public class FoldersManager extends Activity {
 	 * this method is made to dismiss the popup after certain time
 	 */
 	public static void popupDismissTimer(final PopupWindow popup, int msecs) {
-		Handler hand = new Handler();
+		Handler handler = new Handler();
 		Runnable run = new Runnable() {
 
 			public void run() {
@@ -791,7 +791,7 @@ public class FoldersManager extends Activity {
 
 			}
 		};
-		hand.postDelayed(run, msecs);
+		handler.postDelayed(run, msecs);
 	}
 
 	// ////////////END OF POPUPDISMISSTIMER//////////////////////////

@@ -111,7 +111,7 @@ public class Utils {
 	 * followed by the files of dir.
 	 */
 	public static void showFolders(final File dir) {
-		ArrayList<String> tempNameArr = new ArrayList<String>();
+		ArrayList<String> folderPaths = new ArrayList<String>();
 		// A directory with no entries, or one that can't be read, leaves fileName and filePath
 		// untouched, so the previous listing stays on screen.
 		if(dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length != 0) {
@@ -124,7 +124,7 @@ public class Utils {
 				for(int f=0; f < files.length; f++) {
 					if(files[f].isDirectory() && !files[f].getName().startsWith(".")){
 						fileName.add(files[f].getName());
-						tempNameArr.add(files[f].toString());
+						folderPaths.add(files[f].toString());
 					}
 				}
 				Collections.sort(fileName, new Comparator<String>(){
@@ -135,10 +135,10 @@ public class Utils {
 				
 				// put the folder paths in the same order as the sorted names
 				for(int i=0; i<fileName.size(); i++){
-					String pathSelected = fileName.get(i);
+					String folderName = fileName.get(i);
 					for(int j=0; j<fileName.size(); j++){
-						String path = tempNameArr.get(j);
-						if(new File(path).getName().equals(pathSelected))
+						String path = folderPaths.get(j);
+						if(new File(path).getName().equals(folderName))
 							filePath.add(path);
 					}
 				}
