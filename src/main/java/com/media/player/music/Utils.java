@@ -241,15 +241,15 @@ public class Utils {
 				// Title". For the other formats it carries the title only, for example "3. Title".
 				songsFullName.add(++songCount + ". " + artist_val + " - " + title_val);
 				songsName.add(artist_val + " - " + title_val);
-				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
+				songsArtist.add(artist_val);
+				songsTitle.add(title_val);
 			} else if(displayName_val.endsWith(".wav") || displayName_val.endsWith(".ogg")|| displayName_val.endsWith(".m4a")) {
 				path = cursor.getString(cursor.getColumnIndex(data));
 				songsPath.add(path);
 				songsFullName.add(++songCount+". "+title_val);
 				songsName.add(artist_val+" - "+title_val);
-				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
+				songsArtist.add(artist_val);
+				songsTitle.add(title_val);
 			}
 
         	cursor.moveToNext();
@@ -286,15 +286,15 @@ public class Utils {
 				songsPath.add(data_val);
 				songsFullName.add(++songCount + ". " + artist_val + " - " + title_val);
 				songsName.add(artist_val + " - " + title_val);
-				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
+				songsArtist.add(artist_val);
+				songsTitle.add(title_val);
 			} else if(displayName_val.endsWith(".wav") || displayName_val.endsWith(".ogg")|| displayName_val.endsWith(".m4a")) {
 				data_val = cursor.getString(cursor.getColumnIndex(data));
 				songsPath.add(data_val);
 				songsFullName.add(++songCount+". "+title_val);
 				songsName.add(artist_val+" - "+title_val);
-				songsArtist.add(cursor.getString(cursor.getColumnIndex(artist)));
-				songsTitle.add(cursor.getString(cursor.getColumnIndex(title)));
+				songsArtist.add(artist_val);
+				songsTitle.add(title_val);
 			}
 
 			Log.i(DEBUG, cursor.getString(cursor.getColumnIndex(artist)));
