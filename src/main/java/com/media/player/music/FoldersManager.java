@@ -710,8 +710,9 @@ public class FoldersManager extends Activity {
 	private long getFolderSize(File dir) {
 		long size = 0;
 		// listFiles returns null for something that is not a readable directory.
-		if (dir.listFiles() != null) {
-			for (File file : dir.listFiles()) {
+		File[] entries = dir.listFiles();
+		if (entries != null) {
+			for (File file : entries) {
 
 				if (file.isFile()) {
 					size += file.length();

@@ -114,12 +114,12 @@ public class Utils {
 		ArrayList<String> folderPaths = new ArrayList<String>();
 		// A directory with no entries, or one that can't be read, leaves fileName and filePath
 		// untouched, so the previous listing stays on screen.
-		if(dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length != 0) {
+		File[] files = dir.listFiles();
+		if(dir.isDirectory() && files != null && files.length != 0) {
 			if(!fileName.isEmpty()){
 				fileName.removeAll(fileName);
 				filePath.removeAll(filePath);
 			}
-			File[] files = dir.listFiles();
 			if (files != null) {
 				for(int f=0; f < files.length; f++) {
 					if(files[f].isDirectory() && !files[f].getName().startsWith(".")){
